@@ -1,0 +1,24 @@
+package sdp.core.action;
+
+import org.springframework.aop.framework.AopContext;
+
+import sdp.core.service.ServiceImpl;
+import sdp.core.util.ServiceFactory;
+
+@Deprecated
+public abstract class BaseAction {
+
+    private ServiceImpl service;
+    @Deprecated
+    protected ServiceImpl getService(String serviceName) {
+        service = ServiceFactory.createService(serviceName);
+        return service;
+    }
+
+    //返回本类的aop代理类
+
+    protected BaseAction proxy() {
+        return (BaseAction) AopContext.currentProxy();
+    }
+
+}

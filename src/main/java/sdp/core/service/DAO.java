@@ -1,0 +1,5 @@
+package sdp.core.service;
+
+public interface DAO {
+
+}

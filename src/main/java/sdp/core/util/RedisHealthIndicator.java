@@ -1,0 +1,46 @@
+package sdp.core.util;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.actuate.health.Health;
+import org.springframework.boot.actuate.health.HealthIndicator;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Component;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * Description : redis健康检查
+ */
+@Component
+public class RedisHealthIndicator implements HealthIndicator {
+	private static final Logger logger = LoggerFactory.getLogger(RedisHealthIndicator.class);
+	
+	@Value("${sdp.frame.redis-open:#{false}}")
+	private boolean redisOpen = false;
+	
+	private StringRedisTemplate stingRedisTemplate;
+	@Autowired
+	private WebApplicationContext webApplicationConnect;
+
+	public RedisHealthIndicator() {
+	
+	}
+
+	@Override
+	public Health health() {
+		logger.info("Perform redis Health check on SDP Framework .");
+		if(redisOpen){
+			try {
+				stingRedisTemplate = (StringRedisTemplate) webApplicationConnect.getBean("customStringTemplate");
+		        if (stingRedisTemplate != null && stingRedisTemplate.getConnectionFactory().getConnection().isPipelined()) {
+		        	return Health.up().build();
+		        }
+			} catch (Exception e){
+				return Health.down(e).build();
+			}
+		}
+		return Health.up().build();
+	}
+}
