@@ -29,6 +29,8 @@ public class FrameOracleProperties {
 		if (getUniqueDsNames() != null) {
 			if (getUniqueDsNames().indexOf("|") > -1) {
 				dsnames = getUniqueDsNames().split("\\|");
+			} else {
+				dsnames[0] = getUniqueDsNames();
 			}
 		}
 		return dsnames;
