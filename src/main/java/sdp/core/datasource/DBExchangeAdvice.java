@@ -116,9 +116,9 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
             }
 
         }
-        DBContextHolder.setDatasourceType(key);
-
         preDatasourceHolder.set(DBContextHolder.getDatasourceType());
+
+        DBContextHolder.setDatasourceType(key);
 
     }
 

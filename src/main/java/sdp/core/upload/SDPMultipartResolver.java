@@ -6,6 +6,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
+import org.springframework.web.servlet.DispatcherServlet;
 
 /**
 * @Description : 文件上传解析器模块
@@ -26,7 +27,7 @@ public class SDPMultipartResolver{
 	/**
 	 * 新建CommonsMultipartResolver组件
 	 */
-	@Bean
+	@Bean(name = DispatcherServlet.MULTIPART_RESOLVER_BEAN_NAME)
 	public CommonsMultipartResolver getCommonsMultipartResolver() {
 		CommonsMultipartResolver resolver=new CommonsMultipartResolver();
 		resolver.setDefaultEncoding("UTF-8");

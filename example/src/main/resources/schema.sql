@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS sdp_user (id INT PRIMARY KEY, user_name VARCHAR(50));
+CREATE TABLE IF NOT EXISTS sdp_two.sdp_user (id INT PRIMARY KEY, user_name VARCHAR(50));
