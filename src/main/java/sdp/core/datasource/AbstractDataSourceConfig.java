@@ -31,7 +31,7 @@ public abstract class AbstractDataSourceConfig {
 		AtomikosDataSourceBean ds = new AtomikosDataSourceBean();
 		ds.setXaDataSourceClassName("org.hsqldb.jdbc.pool.JDBCXADataSource");
 		prop.put("url", "jdbc:hsqldb:mem:sdpinner");
-		prop.put("username", "sa");
+		prop.put("user", "sa");
 		ds.setUniqueResourceName("innerDs-sdp-hqldb");
 		ds.setXaProperties(prop);
 		return ds;
@@ -59,20 +59,18 @@ public abstract class AbstractDataSourceConfig {
 					prop = build(env, prefix + uniqueDsName + ".");
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
 				} else if (uniqueDsName.startsWith("mysql")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".");
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
+					prop = setAtomikosPool((AtomikosDataSourceBean) ds, buildAtomikos(env, prefix + uniqueDsName + "."));
 				} else if (uniqueDsName.startsWith("oracle")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".");
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
+					prop = setAtomikosPool((AtomikosDataSourceBean) ds, buildAtomikos(env, prefix + uniqueDsName + "."));
 				}
 				((AtomikosDataSourceBean) ds).setUniqueResourceName(uniqueDsName);
 				((AtomikosDataSourceBean) ds).setXaProperties(prop);
 			} else {
 				try {
-					if (uniqueDsName.startsWith("druid")) {
-						ds = new DruidDataSource();
-						buildDruidDatasource(env, prefix + uniqueDsName + ".", (DruidDataSource) ds);
-					}
+					ds = new DruidDataSource();
+					buildDruidDatasource(env, prefix + uniqueDsName + ".", (DruidDataSource) ds);
 				} catch (Exception e) {
 				}
 			}
@@ -113,20 +111,18 @@ public abstract class AbstractDataSourceConfig {
 					prop = build(env, prefix + uniqueDsName + ".", encryptsNames);
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("com.alibaba.druid.pool.xa.DruidXADataSource");
 				} else if (uniqueDsName.startsWith("mysql")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames);
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("com.mysql.cj.jdbc.MysqlXADataSource");
+					prop = setAtomikosPool((AtomikosDataSourceBean) ds, buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames));
 				} else if (uniqueDsName.startsWith("oracle")) {
-					prop = buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames);
 					((AtomikosDataSourceBean) ds).setXaDataSourceClassName("oracle.jdbc.xa.client.OracleXADataSource");
+					prop = setAtomikosPool((AtomikosDataSourceBean) ds, buildAtomikos(env, prefix + uniqueDsName + ".", encryptsNames));
 				}
 				((AtomikosDataSourceBean) ds).setUniqueResourceName(uniqueDsName);
 				((AtomikosDataSourceBean) ds).setXaProperties(prop);
 			} else {
 				try {
-					if (uniqueDsName.startsWith("druid")) {
-						ds = new DruidDataSource();
-						buildDruidDatasource(env, prefix + uniqueDsName + ".", encryptsNames, (DruidDataSource) ds);
-					}
+					ds = new DruidDataSource();
+					buildDruidDatasource(env, prefix + uniqueDsName + ".", encryptsNames, (DruidDataSource) ds);
 				} catch (Exception e) {
 				}
 			}
@@ -141,6 +137,33 @@ public abstract class AbstractDataSourceConfig {
 			}
 		}
 		return ds;
+	}
+
+	/**
+	 * 将连接池属性设置到Atomikos数据源，返回XA驱动属性
+	 * 
+	 * @param ds
+	 *            Atomikos数据源
+	 * @param prop
+	 *            buildAtomikos生成的属性
+	 * @return
+	 */
+	protected Properties setAtomikosPool(AtomikosDataSourceBean ds, Properties prop) {
+		ds.setMaxPoolSize((Integer) prop.remove("maxPoolSize"));
+		ds.setMinPoolSize((Integer) prop.remove("minPoolSize"));
+		ds.setMaxLifetime((Integer) prop.remove("maxLifeTime"));
+		ds.setMaxIdleTime((Integer) prop.remove("maxIdleTime"));
+		ds.setMaintenanceInterval((Integer) prop.remove("maintenanceInterval"));
+		ds.setBorrowConnectionTimeout((Integer) prop.remove("borrowConnectionTimeout"));
+		ds.setReapTimeout((Integer) prop.remove("reapTimeout"));
+		ds.setTestQuery((String) prop.remove("testQuery"));
+		prop.remove("driverClassName");
+		prop.put("user", prop.remove("username"));
+		Object pinGlobalTxToPhysicalConnection = prop.remove("pinGlobalTxToPhysicalConnection ");
+		if (ds.getXaDataSourceClassName().startsWith("com.mysql")) {
+			prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
+		}
+		return prop;
 	}
 
 	/**
