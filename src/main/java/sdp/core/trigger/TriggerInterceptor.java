@@ -107,7 +107,7 @@ public class TriggerInterceptor implements Interceptor {
 				List<String> exprs = new ArrayList<>();
 				for (String assignment : split(m.group(2))) {
 					columns.add(assignment.substring(0, assignment.indexOf('=')));
-					exprs.add(assignment.substring(assignment.indexOf('=') + 1));
+					exprs.add(assignment.substring(assignment.indexOf('=') + 1).trim());
 				}
 				List<Map<String, Object>> newRows = new ArrayList<>();
 				for (Map<String, Object> oldRow : oldRows) {
