@@ -27,8 +27,10 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.transaction.jta.JtaTransactionManager;
+import org.springframework.ui.ExtendedModelMap;
 import org.springframework.util.LinkedMultiValueMap;
 
+import app.action.UserAction;
 import app.dao.SecondUserDAO;
 import app.dao.UserDAO;
 import app.service.RollbackService;
@@ -36,6 +38,7 @@ import app.service.UserService;
 import sdp.core.datasource.DBContextHolder;
 import sdp.core.datasource.MyBatisConfig;
 import sdp.core.datasource.SDPSqlSessionTemplate;
+import sdp.core.form.BaseForm;
 import sdp.core.util.FwUtil;
 import sdp.core.util.MybatisSessionManager;
 import sdp.core.util.ServiceFactory;
@@ -58,6 +61,8 @@ public class ExampleApplicationTest {
 	private UserService userService;
 	@Resource
 	private RollbackService rollbackService;
+	@Resource
+	private UserAction userAction;
 
 	@Before
 	public void clean() {
@@ -84,7 +89,9 @@ public class ExampleApplicationTest {
 	@Test
 	public void mapperWritesAndReadsMariaDbAndDbAnnotationSwitchesAndRestores() {
 		userService.addUser(user(1, "one"));
-		assertEquals(1, secondUserDAO.insertUser(user(2, "two")));
+		new JdbcTemplate((DataSource) MyBatisConfig.targetDataSources.get("mysql.second"))
+				.update("INSERT INTO sdp_user (id, user_name) VALUES (2, 'two')");
+		assertEquals("two", secondUserDAO.selectUsers().get(0).get("user_name"));
 		assertNull(DBContextHolder.getDatasourceType());
 		assertEquals("one", userDAO.selectUsers().get(0).get("user_name"));
 		List<Map<String, Object>> second = userService.querySecondUsers();
@@ -105,11 +112,9 @@ public class ExampleApplicationTest {
 
 	@Test
 	public void sessionManagerHandsOutConnectionsOfEachDataSource() throws Exception {
-		try (Connection one = MybatisSessionManager.getDefaultConnection()) {
+		try (Connection one = MybatisSessionManager.getDefaultConnection();
+				Connection two = MybatisSessionManager.getTargetConnection("mysql.second")) {
 			assertEquals("sdp_one", one.getCatalog());
-		}
-		MybatisSessionManager.closeConn();
-		try (Connection two = MybatisSessionManager.getTargetConnection("mysql.second")) {
 			assertEquals("sdp_two", two.getCatalog());
 		}
 		MybatisSessionManager.closeConn();
@@ -124,6 +129,22 @@ public class ExampleApplicationTest {
 		assertTrue(page, page.contains("Page 2 of 2, 12 users"));
 		assertTrue(page.contains("<li>11 user11</li>") && page.contains("<li>12 user12</li>"));
 		assertFalse(page.contains("user10"));
+		page = rest.getForObject("/users?currentPage=2&firstPage=1", String.class);
+		assertTrue(page, page.contains("Page 1 of 2") && page.contains("<li>1 user1</li>"));
+	}
+
+	@Test
+	public void failedPageActionLeavesNoPagingOnTheThread() {
+		userService.addUser(user(1, "one"));
+		BaseForm form = new BaseForm();
+		form.setCurrentPage("x");
+		try {
+			userAction.list(form, new ExtendedModelMap());
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		userService.addUser(user(2, "two"));
+		assertEquals(2, userService.queryUsers().size());
 	}
 
 	@Test

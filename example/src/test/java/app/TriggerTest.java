@@ -38,6 +38,7 @@ public class TriggerTest {
 		jdbcTemplate.update("DELETE FROM sdp_user");
 		jdbcTemplate.update("INSERT INTO sdp_user (id, user_name) VALUES (1, 'one'), (2, 'two')");
 		RecordingTrigger.calls.clear();
+		TriggerConst.getTriggerMaps().put("sdp_user|INSERT", "insertRecorder|AFTER");
 	}
 
 	private static void assertCall(int index, String oldName, String newName) {
@@ -77,6 +78,17 @@ public class TriggerTest {
 		assertEquals(1, RecordingTrigger.calls.size());
 		assertCall(0, "one", null);
 		assertEquals(1, jdbcTemplate.queryForList("SELECT id FROM sdp_user").size());
+	}
+
+	@Test
+	public void failingAfterTriggerFailsTheCallAndRollsItBack() {
+		try {
+			userService.addUser(user(3, "fail"));
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(1, RecordingTrigger.calls.size());
+		assertEquals(2, jdbcTemplate.queryForList("SELECT id FROM sdp_user").size());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import sdp.core.trigger.TriggerActuator;
 
-/** Test triggers on sdp_user: each call to doActuator records its old and new row. */
+/** Test triggers on sdp_user: each call to doActuator records its old and new row, and fails for the name "fail". */
 public abstract class RecordingTrigger extends TriggerActuator {
 	public static final List<List<Map<String, Object>>> calls = new ArrayList<>();
 
@@ -19,6 +19,9 @@ public abstract class RecordingTrigger extends TriggerActuator {
 		call.add(oldResult);
 		call.add(newResult);
 		calls.add(call);
+		if (newResult != null && "fail".equals(newResult.get("userName"))) {
+			throw new IllegalStateException("trigger failed");
+		}
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public abstract class BaseAction {
     private ServiceImpl service;
     @Deprecated
     protected ServiceImpl getService(String serviceName) {
-        service = ServiceFactory.createService(serviceName);
+        ServiceImpl service = ServiceFactory.createService(serviceName);
         return service;
     }
 

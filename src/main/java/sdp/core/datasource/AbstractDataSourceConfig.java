@@ -72,6 +72,7 @@ public abstract class AbstractDataSourceConfig {
 					ds = new DruidDataSource();
 					buildDruidDatasource(env, prefix + uniqueDsName + ".", (DruidDataSource) ds);
 				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}
 		} else {
@@ -80,7 +81,7 @@ public abstract class AbstractDataSourceConfig {
 					ds = new ComboPooledDataSource();
 					buildC3p0(env, prefix + uniqueDsName + ".", (ComboPooledDataSource) ds);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -124,6 +125,7 @@ public abstract class AbstractDataSourceConfig {
 					ds = new DruidDataSource();
 					buildDruidDatasource(env, prefix + uniqueDsName + ".", encryptsNames, (DruidDataSource) ds);
 				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}
 		} else {
@@ -132,7 +134,7 @@ public abstract class AbstractDataSourceConfig {
 					ds = new ComboPooledDataSource();
 					buildC3p0(env, prefix + uniqueDsName + ".", encryptsNames, (ComboPooledDataSource) ds);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -159,7 +161,7 @@ public abstract class AbstractDataSourceConfig {
 		ds.setTestQuery((String) prop.remove("testQuery"));
 		prop.remove("driverClassName");
 		prop.put("user", prop.remove("username"));
-		Object pinGlobalTxToPhysicalConnection = prop.remove("pinGlobalTxToPhysicalConnection ");
+		Object pinGlobalTxToPhysicalConnection = prop.remove("pinGlobalTxToPhysicalConnection");
 		if (ds.getXaDataSourceClassName().startsWith("com.mysql")) {
 			prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		}
@@ -518,6 +520,8 @@ public abstract class AbstractDataSourceConfig {
 		if (filters.equals("stat,wall,log4j2")) {
 			filters = env.getProperty(prefix + "filters", "stat,wall,log4j2");
 		}
+		logger.info("filters:" + filters);
+		ds.setFilters(filters);
 	}
 
 	/**
@@ -567,7 +571,7 @@ public abstract class AbstractDataSourceConfig {
 					Boolean.class, pinGlobalTxToPhysicalConnection);
 		}
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
-		prop.put("pinGlobalTxToPhysicalConnection ", pinGlobalTxToPhysicalConnection);
+		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 
 		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, maxPoolSize);
 		if (maxPoolSize == 500) {
@@ -807,6 +811,8 @@ public abstract class AbstractDataSourceConfig {
 		if (filters.equals("stat,wall,log4j2")) {
 			filters = env.getProperty(prefix + "filters", "stat,wall,log4j2");
 		}
+		logger.info("filters:" + filters);
+		ds.setFilters(filters);
 	}
 
 	/**
@@ -1024,7 +1030,7 @@ public abstract class AbstractDataSourceConfig {
 					pinGlobalTxToPhysicalConnection);
 		}
 		logger.info("pinGlobalTxToPhysicalConnection:" + pinGlobalTxToPhysicalConnection);
-		prop.put("pinGlobalTxToPhysicalConnection ", pinGlobalTxToPhysicalConnection);
+		prop.put("pinGlobalTxToPhysicalConnection", pinGlobalTxToPhysicalConnection);
 		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, maxPoolSize);
 		if (maxPoolSize == 500) {
 			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, maxPoolSize);
@@ -1126,7 +1132,8 @@ public abstract class AbstractDataSourceConfig {
 		if (testConnectionOnCheckout == false) {
 			testConnectionOnCheckout = env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class,
 					Boolean.FALSE);
-		} else {
+		}
+		if (testConnectionOnCheckout) {
 			logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 			ds.setTestConnectionOnCheckout(testConnectionOnCheckout);
 		}
@@ -1134,7 +1141,8 @@ public abstract class AbstractDataSourceConfig {
 		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 0);
 		if (maxPoolSize == 0) {
 			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (maxPoolSize != 0) {
 			logger.info("maxPoolSize:" + maxPoolSize);
 			ds.setMaxPoolSize(maxPoolSize);
 		}
@@ -1142,7 +1150,8 @@ public abstract class AbstractDataSourceConfig {
 		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 0);
 		if (minPoolSize == 0) {
 			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (minPoolSize != 0) {
 			ds.setMinPoolSize(minPoolSize);
 			logger.info("minPoolSize:" + minPoolSize);
 		}
@@ -1150,7 +1159,8 @@ public abstract class AbstractDataSourceConfig {
 		initialPoolSize = env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
 		if (initialPoolSize == 0) {
 			initialPoolSize = env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (initialPoolSize != 0) {
 			ds.setInitialPoolSize(initialPoolSize);
 			logger.info("initialPoolSize:" + initialPoolSize);
 		}
@@ -1158,7 +1168,8 @@ public abstract class AbstractDataSourceConfig {
 		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 0);
 		if (maxIdleTime == 0) {
 			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
-		} else {
+		}
+		if (maxIdleTime != 0) {
 			ds.setMaxIdleTime(maxIdleTime);
 			logger.info("maxIdleTime:" + maxIdleTime);
 		}
@@ -1166,7 +1177,8 @@ public abstract class AbstractDataSourceConfig {
 		maxStatements = env.getProperty(prefix + "max-statements", Integer.class, 0);
 		if (maxStatements == 0) {
 			maxStatements = env.getProperty(prefix + "maxStatements", Integer.class, 0);
-		} else {
+		}
+		if (maxStatements != 0) {
 			ds.setMaxStatements(maxStatements);
 			logger.info("maxStatements:" + maxStatements);
 		}
@@ -1174,15 +1186,17 @@ public abstract class AbstractDataSourceConfig {
 		idleConnectionTestPeriod = env.getProperty(prefix + "idle-connection-test-period", Integer.class, 0);
 		if (idleConnectionTestPeriod == 0) {
 			idleConnectionTestPeriod = env.getProperty(prefix + "idleConnectionTestPeriod", Integer.class, 0);
-		} else {
+		}
+		if (idleConnectionTestPeriod != 0) {
 			ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 			logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
 		}
 
-		acquireIncrement = env.getProperty(prefix + "acquire-incremen", Integer.class, 0);
+		acquireIncrement = env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0) {
 			acquireIncrement = env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
-		} else {
+		}
+		if (acquireIncrement != 0) {
 			ds.setAcquireIncrement(acquireIncrement);
 			logger.info("acquireIncrement:" + acquireIncrement);
 		}
@@ -1249,7 +1263,8 @@ public abstract class AbstractDataSourceConfig {
 		if (testConnectionOnCheckout.booleanValue() == false) {
 			testConnectionOnCheckout = env.getProperty(prefix + "testConnectionOnCheckout", Boolean.class,
 					Boolean.FALSE);
-		} else {
+		}
+		if (testConnectionOnCheckout) {
 			logger.info("testConnectionOnCheckout:" + testConnectionOnCheckout);
 			ds.setTestConnectionOnCheckout(testConnectionOnCheckout.booleanValue());
 		}
@@ -1257,7 +1272,8 @@ public abstract class AbstractDataSourceConfig {
 		maxPoolSize = env.getProperty(prefix + "max-pool-size", Integer.class, 0);
 		if (maxPoolSize == 0) {
 			maxPoolSize = env.getProperty(prefix + "maxPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (maxPoolSize != 0) {
 			logger.info("maxPoolSize:" + maxPoolSize);
 			ds.setMaxPoolSize(maxPoolSize);
 		}
@@ -1265,7 +1281,8 @@ public abstract class AbstractDataSourceConfig {
 		minPoolSize = env.getProperty(prefix + "min-pool-size", Integer.class, 0);
 		if (minPoolSize == 0) {
 			minPoolSize = env.getProperty(prefix + "minPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (minPoolSize != 0) {
 			ds.setMinPoolSize(minPoolSize);
 			logger.info("minPoolSize:" + minPoolSize);
 		}
@@ -1273,7 +1290,8 @@ public abstract class AbstractDataSourceConfig {
 		initialPoolSize = env.getProperty(prefix + "initial-pool-size", Integer.class, 0);
 		if (initialPoolSize == 0) {
 			initialPoolSize = env.getProperty(prefix + "initialPoolSize", Integer.class, 0);
-		} else {
+		}
+		if (initialPoolSize != 0) {
 			ds.setInitialPoolSize(initialPoolSize);
 			logger.info("initialPoolSize:" + initialPoolSize);
 		}
@@ -1281,7 +1299,8 @@ public abstract class AbstractDataSourceConfig {
 		maxIdleTime = env.getProperty(prefix + "max-idle-time", Integer.class, 0);
 		if (maxIdleTime == 0) {
 			maxIdleTime = env.getProperty(prefix + "maxIdleTime", Integer.class, 0);
-		} else {
+		}
+		if (maxIdleTime != 0) {
 			ds.setMaxIdleTime(maxIdleTime);
 			logger.info("maxIdleTime:" + maxIdleTime);
 		}
@@ -1289,7 +1308,8 @@ public abstract class AbstractDataSourceConfig {
 		maxStatements = env.getProperty(prefix + "max-statements", Integer.class, 0);
 		if (maxStatements == 0) {
 			maxStatements = env.getProperty(prefix + "maxStatements", Integer.class, 0);
-		} else {
+		}
+		if (maxStatements != 0) {
 			ds.setMaxStatements(maxStatements);
 			logger.info("maxStatements:" + maxStatements);
 		}
@@ -1297,15 +1317,17 @@ public abstract class AbstractDataSourceConfig {
 		idleConnectionTestPeriod = env.getProperty(prefix + "idle-connection-test-period", Integer.class, 0);
 		if (idleConnectionTestPeriod == 0) {
 			idleConnectionTestPeriod = env.getProperty(prefix + "idleConnectionTestPeriod", Integer.class, 0);
-		} else {
+		}
+		if (idleConnectionTestPeriod != 0) {
 			ds.setIdleConnectionTestPeriod(idleConnectionTestPeriod);
 			logger.info("idleConnectionTestPeriod:" + idleConnectionTestPeriod);
 		}
 
-		acquireIncrement = env.getProperty(prefix + "acquire-incremen", Integer.class, 0);
+		acquireIncrement = env.getProperty(prefix + "acquire-increment", Integer.class, 0);
 		if (acquireIncrement == 0) {
 			acquireIncrement = env.getProperty(prefix + "acquireIncrement", Integer.class, 0);
-		} else {
+		}
+		if (acquireIncrement != 0) {
 			ds.setAcquireIncrement(acquireIncrement);
 			logger.info("acquireIncrement:" + acquireIncrement);
 		}

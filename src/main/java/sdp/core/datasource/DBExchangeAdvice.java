@@ -44,7 +44,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
                 insert.excuteTrigger();
 
             } catch (Exception e) {
-
+                throw e;
             } finally {
 
                 insertTriggerHolder.remove();
@@ -58,7 +58,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
                 update.setNewResultSet();
                 update.excuteTrigger();
             } catch (Exception e) {
-
+                throw e;
             } finally {
 
                 updateTriggerHolder.remove();
@@ -75,7 +75,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
             } catch (Exception e) {
 
-                return;
+                throw e;
 
             } finally {
 

@@ -97,9 +97,8 @@ public class FrameDataFactory {
 			MybatisSessionManager.initMybatisSessionManager(dbinfoData);
 			return frameDataFactory;
 		} catch (SDPDatasourceException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	private Map<String, Properties> getDbProperties(Environment env) throws SDPDatasourceException {
@@ -112,7 +111,7 @@ public class FrameDataFactory {
 			try {
 				getDbEncryptNamesResult();
 			} catch (SDPDatasourceException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		if (druidUniqueDsNames != null) {

@@ -103,7 +103,7 @@ public class MyBatisConfig extends AbstractDataSourceConfig {
 				// 遍历配置的数据源名称
 				logger.info("SDP Framework starts initializing atomikos datasource uniqueDsNames:" + getDatasourceNames());
 			} catch (SDPDatasourceException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			// 数据源配置的统一前缀
@@ -117,7 +117,7 @@ public class MyBatisConfig extends AbstractDataSourceConfig {
 				try {
 					logger.info("项目已设置数据库连接加密参数:" + getDbEncryptNamesResult());
 				} catch (SDPDatasourceException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 				dataSourceDefault = getDataSource(env, prefix, defaultUniqueDsName, dbEncryptNamesResult);

@@ -225,6 +225,9 @@ public class BaseForm implements Serializable {
 	}
 	public void setFirstPage(String firstPage) {
 		this.firstPage = firstPage;
+		if(getStr(firstPage) != null){
+			currentPage = "1";
+		}
 	}
 	public String getLastPage() {
 		return totalPage;

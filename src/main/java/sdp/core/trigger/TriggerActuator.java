@@ -256,7 +256,7 @@ public abstract class TriggerActuator {
 					}
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (rs != null) {

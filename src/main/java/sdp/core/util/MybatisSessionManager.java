@@ -1,6 +1,7 @@
 package sdp.core.util;
 
 import java.sql.Connection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -13,11 +14,11 @@ import sdp.core.datasource.MyBatisConfig;
 
 /**  
 * 数据库会话管理器
-* 按线程缓存连接，根据数据源键从已注册的数据源获取连接
+* 按线程和数据源键缓存连接，根据数据源键从已注册的数据源获取连接
 */
 public class MybatisSessionManager {
 	private static final Log logger = LogFactory.getLog(MybatisSessionManager.class);
-	private static final ThreadLocal<Connection> connectionHolder = new ThreadLocal<Connection>();
+	private static final ThreadLocal<Map<String, Connection>> connectionHolder = ThreadLocal.withInitial(HashMap::new);
 	private static MybatisSessionManager manager;
 	private Map<String,Properties> dbinfoData;
 	private MybatisSessionManager(){
@@ -36,16 +37,16 @@ public class MybatisSessionManager {
 	}
 	
 	public static void closeConn(){
-		Connection conn =  (Connection)connectionHolder.get();
-		try{
-			if(conn!=null && !conn.isClosed()){
-				conn.close();
+		for(Connection conn : connectionHolder.get().values()){
+			try{
+				if(conn!=null && !conn.isClosed()){
+					conn.close();
+				}
+			}catch(Exception ce){
+				// 关闭失败时忽略，仍清理线程缓存
 			}
-		}catch(Exception ce){
-			// 关闭失败时忽略，仍清理线程缓存
-		} finally {
-			connectionHolder.remove();
 		}
+		connectionHolder.remove();
 	}
 	
 	public static synchronized Connection getTargetConnection(String dbname) {
@@ -53,14 +54,14 @@ public class MybatisSessionManager {
 	}
 
 	private Connection getConnection(String dbKey) {
-		Connection conn =  (Connection)connectionHolder.get();
+		Connection conn =  connectionHolder.get().get(dbKey);
 		boolean createFlag = false;
 		try{
 			if(conn==null){
 				createFlag = true;
 			} else if(conn.isClosed()){
 				createFlag = true;
-				connectionHolder.remove();
+				connectionHolder.get().remove(dbKey);
 			}
 			
 			if(createFlag){
@@ -71,10 +72,10 @@ public class MybatisSessionManager {
 			  	} else {
 			  		logger.error("["+dbKey+"]此数据源不存在");
 			  	}
-				connectionHolder.set(conn);
+				connectionHolder.get().put(dbKey, conn);
 			}
 		}catch(Exception e){
-  			e.printStackTrace();
+  			throw new RuntimeException(e);
   		}
 		return conn;
 	}

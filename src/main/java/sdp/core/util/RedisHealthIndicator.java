@@ -6,6 +6,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.actuate.health.Health;
 import org.springframework.boot.actuate.health.HealthIndicator;
+import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 import org.springframework.web.context.WebApplicationContext;
@@ -34,8 +35,15 @@ public class RedisHealthIndicator implements HealthIndicator {
 		if(redisOpen){
 			try {
 				stingRedisTemplate = (StringRedisTemplate) webApplicationConnect.getBean("customStringTemplate");
-		        if (stingRedisTemplate != null && stingRedisTemplate.getConnectionFactory().getConnection().isPipelined()) {
-		        	return Health.up().build();
+		        if (stingRedisTemplate != null) {
+		        	RedisConnection connection = stingRedisTemplate.getConnectionFactory().getConnection();
+		        	try {
+		        		if (connection.isPipelined()) {
+		        			return Health.up().build();
+		        		}
+		        	} finally {
+		        		connection.close();
+		        	}
 		        }
 			} catch (Exception e){
 				return Health.down(e).build();

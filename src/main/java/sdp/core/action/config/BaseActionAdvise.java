@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.springframework.aop.AfterReturningAdvice;
 import org.springframework.aop.MethodBeforeAdvice;
+import org.springframework.aop.ThrowsAdvice;
 
 import sdp.core.annotations.Page;
 import sdp.core.form.BaseForm;
@@ -16,7 +17,7 @@ import sdp.core.service.ServiceImpl;
 /**
  * @title: 基础分页的AOP处理类
  */
-public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvice {
+public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvice, ThrowsAdvice {
     public BaseActionAdvise() {
     }
 
@@ -26,6 +27,10 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
             PageContextHolder.clearTarget();
             PageContextHolder.clearTargetForm();
         }
+    }
+
+    public void afterThrowing(Method method, Object[] args, Object target, Exception ex) throws Throwable {
+        afterReturning(null, method, args, target);
     }
 
     public void before(final Method method, Object[] args, final Object target) throws Throwable {

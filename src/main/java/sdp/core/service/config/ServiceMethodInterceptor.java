@@ -27,6 +27,8 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
 		try{
 			result = mi.proceed();
 		}catch(Throwable e){
+			pageActionHolder.remove();
+			com.github.pagehelper.PageHelper.clearPage();
 			throw new RuntimeException(e);
 		}
 		if("PageHelper".equals(pageActionHolder.get())){
