@@ -41,7 +41,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
             try {
 
-                insert.excuteTrigger();
+                insert.executeTrigger();
 
             } catch (Exception e) {
                 throw e;
@@ -56,7 +56,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
         if (update != null && update.getTriggerTime() == TriggerTime.AFTER) {
             try {
                 update.setNewResultSet();
-                update.excuteTrigger();
+                update.executeTrigger();
             } catch (Exception e) {
                 throw e;
             } finally {
@@ -71,7 +71,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
             try {
 
-                delete.excuteTrigger();
+                delete.executeTrigger();
 
             } catch (Exception e) {
 
@@ -93,9 +93,9 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
         if (method.getDeclaringClass().isAnnotationPresent(DB.class)) {
 
-            DB choDs = (DB)method.getDeclaringClass().getAnnotation(DB.class);
+            DB db = (DB)method.getDeclaringClass().getAnnotation(DB.class);
 
-            key = this.resolveDataSourceName(choDs);
+            key = this.resolveDataSourceName(db);
 
         }
         if (key == null) {

@@ -79,12 +79,12 @@ public class FrameDataFactory {
 	}
 
 	@Bean
-	public FrameConstant initFrameContants() {
-		FrameConstant frameContants = new FrameConstant();
+	public FrameConstant initFrameConstants() {
+		FrameConstant frameConstant = new FrameConstant();
 		FrameConstant.messageTag = frameProperties.getMessageTag();
 		FrameConstant.pageSize = frameProperties.getPageSize();
 		FrameConstant.selectTag = frameProperties.getSelectTag();
-		return frameContants;
+		return frameConstant;
 	}
 
 

@@ -7,7 +7,7 @@ public class SDPDatasourceException extends Exception{
 	public SDPDatasourceException() {
 	}
 
-	public SDPDatasourceException(String excepinfo) {
-	    super(excepinfo);
+	public SDPDatasourceException(String message) {
+	    super(message);
 	}
 }

@@ -90,7 +90,7 @@ public abstract class TriggerActuator {
 	 * 
 	 * @throws Exception
 	 */
-	public void excuteTrigger() throws Exception {
+	public void executeTrigger() throws Exception {
 		Statement stmt = null;
 		Statement stmtReserve = null;
 		ResultSet rs = null;

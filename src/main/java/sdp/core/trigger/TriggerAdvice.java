@@ -26,9 +26,9 @@ public class TriggerAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
 		String simpleName = target.getClass().getSimpleName();
 		if ("initialTrigger".equals(method.getName())) {
 			if (target.getClass().isAnnotationPresent(Trigger.class)) {
-				Trigger choDs = target.getClass().getAnnotation(Trigger.class);
-				key.append(resolveTriggerTable(choDs)).append("|").append(resolveTriggerType(choDs));
-				TriggerConst.setTrigger(key.toString(), toLowerCaseFirstOne(simpleName) + "|" + resolveTriggerTime(choDs), resolveTriggerTable(choDs), resolveTriggerType(choDs));
+				Trigger trigger = target.getClass().getAnnotation(Trigger.class);
+				key.append(resolveTriggerTable(trigger)).append("|").append(resolveTriggerType(trigger));
+				TriggerConst.setTrigger(key.toString(), toLowerCaseFirstOne(simpleName) + "|" + resolveTriggerTime(trigger), resolveTriggerTable(trigger), resolveTriggerType(trigger));
 			} else {
 				Exception noExist = new IllegalArgumentException("简单类名" + simpleName + "创建的触发器不是一个完整定义的触发器类型,可能缺少触发器注解或注解参数错误");
 				noExist.printStackTrace();
@@ -40,31 +40,31 @@ public class TriggerAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
 	/**
 	 * 执行触发器解析触发的表名称
 	 * 
-	 * @param ds 触发器注解
+	 * @param trigger 触发器注解
 	 * @return String 触发的数据表名称,小写
 	 */
-	private String resolveTriggerTable(Trigger ds) {
-		return ds == null ? "" : ds.table().toLowerCase();
+	private String resolveTriggerTable(Trigger trigger) {
+		return trigger == null ? "" : trigger.table().toLowerCase();
 	}
 
 	/**
 	 * 执行触发器解析触发的类型
 	 * 
-	 * @param ds 触发器注解
+	 * @param trigger 触发器注解
 	 * @return TriggerType 触发器解析触发的类型
 	 */
-	private TriggerType resolveTriggerType(Trigger ds) {
-		return ds == null ? TriggerType.NOTRIGGER : ds.type();
+	private TriggerType resolveTriggerType(Trigger trigger) {
+		return trigger == null ? TriggerType.NOTRIGGER : trigger.type();
 	}
 
 	/**
 	 * 执行触发器解析触发器的处理时间
 	 * 
-	 * @param ds 触发器注解
+	 * @param trigger 触发器注解
 	 * @return TriggerTime 触发器解析触发时间
 	 */
-	private TriggerTime resolveTriggerTime(Trigger ds) {
-		return ds == null ? TriggerTime.AFTER : ds.time();
+	private TriggerTime resolveTriggerTime(Trigger trigger) {
+		return trigger == null ? TriggerTime.AFTER : trigger.time();
 	}
 
 	/**

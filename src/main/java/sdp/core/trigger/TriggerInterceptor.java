@@ -118,7 +118,7 @@ public class TriggerInterceptor implements Interceptor {
 		}
 
 		if (time == TriggerTime.BEFORE) {
-			actuator.excuteTrigger();
+			actuator.executeTrigger();
 		} else if (actuatorMap.getType() == TriggerType.INSERT) {
 			DBExchangeAdvice.addInsertTriggerHolder(actuator);
 		} else if (actuatorMap.getType() == TriggerType.UPDATE) {

@@ -16,7 +16,7 @@ import org.springframework.web.servlet.DispatcherServlet;
 public class SDPMultipartResolver{
 	private static SDPMultipartResolver sdpMultipartResolver;
 	@Autowired
-	WebApplicationContext webApplicationConnect;  
+	WebApplicationContext webApplicationContext;  
 	
 	public SDPMultipartResolver() {
 		if(sdpMultipartResolver==null){
@@ -33,7 +33,7 @@ public class SDPMultipartResolver{
 		resolver.setDefaultEncoding("UTF-8");
 		resolver.setMaxInMemorySize(8024);// 在内存中最大的缓存文件大小，超过该大小,生成临时文件存在硬盘中
 		resolver.setMaxUploadSize(1000000000);//最大上传文件大小
-		resolver.setServletContext(webApplicationConnect.getServletContext());
+		resolver.setServletContext(webApplicationContext.getServletContext());
 		return resolver;
 	}
 	

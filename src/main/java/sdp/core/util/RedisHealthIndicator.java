@@ -21,9 +21,9 @@ public class RedisHealthIndicator implements HealthIndicator {
 	@Value("${sdp.frame.redis-open:#{false}}")
 	private boolean redisOpen = false;
 	
-	private StringRedisTemplate stingRedisTemplate;
+	private StringRedisTemplate stringRedisTemplate;
 	@Autowired
-	private WebApplicationContext webApplicationConnect;
+	private WebApplicationContext webApplicationContext;
 
 	public RedisHealthIndicator() {
 	
@@ -34,9 +34,9 @@ public class RedisHealthIndicator implements HealthIndicator {
 		logger.info("Perform redis Health check on SDP Framework .");
 		if(redisOpen){
 			try {
-				stingRedisTemplate = (StringRedisTemplate) webApplicationConnect.getBean("customStringTemplate");
-		        if (stingRedisTemplate != null) {
-		        	RedisConnection connection = stingRedisTemplate.getConnectionFactory().getConnection();
+				stringRedisTemplate = (StringRedisTemplate) webApplicationContext.getBean("customStringTemplate");
+		        if (stringRedisTemplate != null) {
+		        	RedisConnection connection = stringRedisTemplate.getConnectionFactory().getConnection();
 		        	try {
 		        		if (connection.isPipelined()) {
 		        			return Health.up().build();

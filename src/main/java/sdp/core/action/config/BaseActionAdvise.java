@@ -35,7 +35,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
 
     public void before(final Method method, Object[] args, final Object target) throws Throwable {
         if (method.isAnnotationPresent(Page.class)) {
-            Map<String,Object> pageVal = resolveDataSourceName(method.getAnnotation(Page.class));
+            Map<String,Object> pageVal = resolvePageValues(method.getAnnotation(Page.class));
             Map<Integer,BaseForm> formData =new HashMap<Integer,BaseForm>();
             for(int i=0;i<args.length;i++){
                 if( args[i] instanceof  BaseForm)
@@ -66,12 +66,12 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
                     PageContextHolder.getTargetForm().setPageSize(PageContextHolder.getTargetForm().getLimit());
             }
              PageContextHolder.setTarget(pageVal.get("service"));
-             PageContextHolder.setTargetMthod((String[])pageVal.get("method"));
+             PageContextHolder.setTargetMethod((String[])pageVal.get("method"));
 
             if (!pageVal.get("service").toString().equals("")) {
                 Object serviceTarget = null;
-                Field[] tagetFields= target.getClass().getDeclaredFields();
-                for(Field field : tagetFields){
+                Field[] targetFields= target.getClass().getDeclaredFields();
+                for(Field field : targetFields){
                     field.setAccessible(true);
                     try{
                         if(field.getName().equalsIgnoreCase(pageVal.get("service").toString())){
@@ -99,23 +99,23 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
         }
     }
 
-    private Map<String,Object> resolveDataSourceName(Page ds) {
+    private Map<String,Object> resolvePageValues(Page page) {
         Map<String,Object> pageVal = new HashMap<String,Object>();
-        if (ds != null) {
-            if (!"".equals(ds.value())) {
-                pageVal.put("service",ds.value());
+        if (page != null) {
+            if (!"".equals(page.value())) {
+                pageVal.put("service",page.value());
             }
 
-            if (!"".equals(ds.service())) {
-                pageVal.put("service",ds.service());
+            if (!"".equals(page.service())) {
+                pageVal.put("service",page.service());
             }
-            if("".equals(ds.value()) && "".equals(ds.service())){
+            if("".equals(page.value()) && "".equals(page.service())){
                 pageVal.put("service","");
             }
-            pageVal.put("form",ds.form());
-            pageVal.put("auto",ds.auto());
-            pageVal.put("size",ds.size());
-            pageVal.put("method",ds.method());
+            pageVal.put("form",page.form());
+            pageVal.put("auto",page.auto());
+            pageVal.put("size",page.size());
+            pageVal.put("method",page.method());
         }
         return pageVal;
     }

@@ -5,7 +5,7 @@ import sdp.core.form.BaseForm;
 public class PageContextHolder {
     private static final ThreadLocal<Object> targetHolder = new ThreadLocal();
     private static final ThreadLocal<BaseForm> targetFormHolder = new ThreadLocal();
-    private static final ThreadLocal<String[]> targetMthodHolder = new ThreadLocal();
+    private static final ThreadLocal<String[]> targetMethodHolder = new ThreadLocal();
     public PageContextHolder() {
     }
 
@@ -34,15 +34,15 @@ public class PageContextHolder {
         targetFormHolder.remove();
     }
 
-    public static void setTargetMthod(String[] mehtod) {
-        targetMthodHolder.set(mehtod);
+    public static void setTargetMethod(String[] method) {
+        targetMethodHolder.set(method);
     }
 
-    public static String[] getTargetMthod() {
-        return (String[])targetMthodHolder.get();
+    public static String[] getTargetMethod() {
+        return (String[])targetMethodHolder.get();
     }
 
-    public static void clearTargetMthod() {
-        targetMthodHolder.remove();
+    public static void clearTargetMethod() {
+        targetMethodHolder.remove();
     }
 }

@@ -66,10 +66,10 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
 	@Override
 	public void before(Method method, Object[] args, Object target)
 			throws Throwable {
-		if(PageContextHolder.getTargetMthod() == null){
-			PageContextHolder.setTargetMthod(new String[0]);
+		if(PageContextHolder.getTargetMethod() == null){
+			PageContextHolder.setTargetMethod(new String[0]);
 		}
-		if((method.isAnnotationPresent(PageHelper.class) || Arrays.asList(PageContextHolder.getTargetMthod()).contains(method.getName())) && PageContextHolder.getTarget() != null){
+		if((method.isAnnotationPresent(PageHelper.class) || Arrays.asList(PageContextHolder.getTargetMethod()).contains(method.getName())) && PageContextHolder.getTarget() != null){
 			pageActionHolder.set("PageHelper");
 			//assert service instance
 			if(PageContextHolder.getTarget() instanceof ServiceImpl){
