@@ -8,11 +8,9 @@ import sdp.core.util.ServiceFactory;
 @Deprecated
 public abstract class BaseAction {
 
-    private ServiceImpl service;
     @Deprecated
     protected ServiceImpl getService(String serviceName) {
-        ServiceImpl service = ServiceFactory.createService(serviceName);
-        return service;
+        return ServiceFactory.createService(serviceName);
     }
 
     //返回本类的aop代理类

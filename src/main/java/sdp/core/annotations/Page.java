@@ -14,7 +14,7 @@ import org.springframework.core.annotation.AliasFor;
  * @description: 利用此注解后可利用aop自动注入分页配置信息
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE, java.lang.annotation.ElementType.METHOD})
+@Target({ElementType.TYPE, ElementType.METHOD})
 @Documented
 public @interface Page {
     @AliasFor("service")

@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * @title: 分页相关的注解配置类
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE, java.lang.annotation.ElementType.METHOD})
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface PageHelper {
     String value() default "PageHelper";
 }

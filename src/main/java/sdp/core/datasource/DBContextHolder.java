@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DBContextHolder {
-    private static final ThreadLocal<String> contextHolder = new ThreadLocal();
-    public static List<String> dataSourceKeys = new ArrayList();
+    private static final ThreadLocal<String> contextHolder = new ThreadLocal<>();
+    public static List<String> dataSourceKeys = new ArrayList<>();
 
     public DBContextHolder() {
     }
@@ -15,8 +15,7 @@ public class DBContextHolder {
     }
 
     public static String getDatasourceType() {
-        String dataSourceType = (String)contextHolder.get();
-        return dataSourceType;
+        return contextHolder.get();
     }
 
     public static void clearDatasourceType() {

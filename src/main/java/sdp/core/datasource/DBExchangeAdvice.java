@@ -15,11 +15,11 @@ import sdp.core.util.SpringUtils;
 
 public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvice {
     private static final Log logger = LogFactory.getLog(DBExchangeAdvice.class);
-    protected static final ThreadLocal<String> preDatasourceHolder = new ThreadLocal();
+    protected static final ThreadLocal<String> preDatasourceHolder = new ThreadLocal<>();
 
-    private static final ThreadLocal<TriggerActuator> insertTriggerHolder = new ThreadLocal();
-    private static final ThreadLocal<TriggerActuator> updateTriggerHolder = new ThreadLocal();
-    private static final ThreadLocal<TriggerActuator> deleteTriggerHolder = new ThreadLocal();
+    private static final ThreadLocal<TriggerActuator> insertTriggerHolder = new ThreadLocal<>();
+    private static final ThreadLocal<TriggerActuator> updateTriggerHolder = new ThreadLocal<>();
+    private static final ThreadLocal<TriggerActuator> deleteTriggerHolder = new ThreadLocal<>();
 
 
     public DBExchangeAdvice() {
@@ -27,15 +27,15 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
     public void afterReturning(Object returnValue, Method method, Object[] args, Object target) throws Throwable {
 
-        DBContextHolder.setDatasourceType((String)preDatasourceHolder.get());
+        DBContextHolder.setDatasourceType(preDatasourceHolder.get());
 
         preDatasourceHolder.remove();
 
-        TriggerActuator insert = (TriggerActuator)insertTriggerHolder.get();
+        TriggerActuator insert = insertTriggerHolder.get();
 
-        TriggerActuator update = (TriggerActuator)updateTriggerHolder.get();
+        TriggerActuator update = updateTriggerHolder.get();
 
-        TriggerActuator delete = (TriggerActuator)deleteTriggerHolder.get();
+        TriggerActuator delete = deleteTriggerHolder.get();
 
         if (insert != null && insert.getTriggerTime() == TriggerTime.AFTER) {
 
@@ -93,7 +93,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
         if (method.getDeclaringClass().isAnnotationPresent(DB.class)) {
 
-            DB db = (DB)method.getDeclaringClass().getAnnotation(DB.class);
+            DB db = method.getDeclaringClass().getAnnotation(DB.class);
 
             key = this.resolveDataSourceName(db);
 
@@ -105,7 +105,7 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
                 TransactionSynchronizationManager.unbindResource(((SDPSqlSessionTemplate) SpringUtils.getBean("sqlSessionTemplate")).getSqlSessionFactory().getConfiguration().getEnvironment().getDataSource());
             }
 
-            DBContextHolder.setDatasourceType((String)null);
+            DBContextHolder.setDatasourceType(null);
             return;
         }
         if(!key.equals(DBContextHolder.getDatasourceType())){

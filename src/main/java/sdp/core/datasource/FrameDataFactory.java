@@ -74,8 +74,7 @@ public class FrameDataFactory {
 	@Bean(destroyMethod = "destroyDriver")
 	@ConditionalOnProperty(name = "sdp.frame.support-database", havingValue = "true")
 	public DataSource initDataSource() {
-		SDPDestroyDatasource ds = new SDPDestroyDatasource();
-		return ds;
+		return new SDPDestroyDatasource();
 	}
 
 	@Bean
@@ -108,11 +107,7 @@ public class FrameDataFactory {
 		String prefix = "sdp.datasource.";
 		String driverClassName = "";
 		if (frameProperties.isDbEncrypt()) {
-			try {
-				getDbEncryptNamesResult();
-			} catch (SDPDatasourceException e) {
-				throw e;
-			}
+			getDbEncryptNamesResult();
 		}
 		if (druidUniqueDsNames != null) {
 			for (String dname : frameDruidProperties.getUniqueDsNamesResult()) {

@@ -176,8 +176,7 @@ public class MyBatisConfig extends AbstractDataSourceConfig {
 
 	@Bean(name = "sqlSessionTemplate")
 	public SDPSqlSessionTemplate sqlSessionTemplate(@Qualifier("sdpSqlSessionFactory") SqlSessionFactory factory) throws Exception {
-		SDPSqlSessionTemplate customSqlSessionTemplate = new SDPSqlSessionTemplate(factory);
-		return customSqlSessionTemplate;
+		return new SDPSqlSessionTemplate(factory);
 	}
 
 	private SqlSessionFactory createSqlSessionFactory(DataSource dataSource) throws Exception {
@@ -189,7 +188,7 @@ public class MyBatisConfig extends AbstractDataSourceConfig {
 		bean.setMapperLocations(new PathMatchingResourcePatternResolver().getResources(frameProperties.getMapper()));
 		// 添加分页插件
 		bean.setPlugins(new Interceptor[]{getPageHelper(), getTriggerInterceptor()});
-		// 设置mybaits的主配置文件
+		// 设置mybatis的主配置文件
 		bean.setConfigLocation(new PathMatchingResourcePatternResolver().getResource(frameProperties.getMybatisConfig()));
 
 		return bean.getObject();

@@ -64,9 +64,7 @@ public class TransactionManagerConfig {
 	@DependsOn({ "userTransaction", "atomikosTransactionManager" })
 	public PlatformTransactionManager transactionManager(@Qualifier("sdpDataSource") DataSource dataSource) throws Throwable {
 		if (frameProperties.isXaDatasource()) {
-			UserTransaction userTransaction = userTransaction();
-			JtaTransactionManager manager = new JtaTransactionManager(userTransaction, atomikosTransactionManager());
-			return manager;
+			return new JtaTransactionManager(userTransaction(), atomikosTransactionManager());
 		} else {
 			return new DataSourceTransactionManager(dataSource);
 		}

@@ -88,8 +88,7 @@ public class TxAdviceInterceptor {
 		txMap.put("select*", readOnlyTx);
 
 		source.setNameMap(txMap);
-		TransactionInterceptor txAdvice = new TransactionInterceptor(transactionManager, source);
-		return txAdvice;
+		return new TransactionInterceptor(transactionManager, source);
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class TxAdviceInterceptor {
 
 	@Bean
 	public ServiceMethodInterceptor getServiceMethodInterceptor() {
-		ServiceMethodInterceptor smInterceptor = new ServiceMethodInterceptor();
-		return smInterceptor;
+		return new ServiceMethodInterceptor();
 	}
 
 	@Bean

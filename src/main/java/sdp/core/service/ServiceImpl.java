@@ -29,8 +29,7 @@ public class ServiceImpl {
 	
 	protected static synchronized DAO getDAO(Class<?> daoClass){
 	logger.info("Get DAO instance :" + daoClass.getSimpleName());
-	DAO dao = (DAO) SpringUtils.getBean(processNameToPropertyName(daoClass.getSimpleName()));
-	return dao;
+	return (DAO) SpringUtils.getBean(processNameToPropertyName(daoClass.getSimpleName()));
 	}
 
 	/**

@@ -128,8 +128,7 @@ public class FwUtil {
 	}
 
 	private static String getMethodName(String strName) {
-		String Method = "get" + processNameToUpperCase(strName);
-		return Method;
+		return "get" + processNameToUpperCase(strName);
 	}
 
 	private static String processNameToUpperCase(String strName) {

@@ -48,7 +48,7 @@ public class BaseActionAdvise implements MethodBeforeAdvice, AfterReturningAdvic
                 throw new IllegalArgumentException("Action Function two many FORM parameter,Unable to determine use;/r/nThe position number of the form argument in the function must be set");
             }else if(((Integer)pageVal.get("form")).intValue()==-1 && formData.keySet().size()==1){
                 Iterator<Integer> keys = formData.keySet().iterator();
-                PageContextHolder.setTargetForm((BaseForm)formData.get(keys.next()));
+                PageContextHolder.setTargetForm(formData.get(keys.next()));
             }
             if(((Integer)pageVal.get("form")).intValue()>-1){
                 if(formData.get((Integer)pageVal.get("form"))==null){

@@ -24,8 +24,7 @@ public class BaseActionInterceptor {
 
     @Bean
     public BaseActionAdvise getBaseActionAdvise() {
-        BaseActionAdvise badvise = new BaseActionAdvise();
-        return badvise;
+        return new BaseActionAdvise();
     }
 
     @Bean

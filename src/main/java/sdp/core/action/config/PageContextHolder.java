@@ -3,9 +3,9 @@ package sdp.core.action.config;
 import sdp.core.form.BaseForm;
 
 public class PageContextHolder {
-    private static final ThreadLocal<Object> targetHolder = new ThreadLocal();
-    private static final ThreadLocal<BaseForm> targetFormHolder = new ThreadLocal();
-    private static final ThreadLocal<String[]> targetMethodHolder = new ThreadLocal();
+    private static final ThreadLocal<Object> targetHolder = new ThreadLocal<>();
+    private static final ThreadLocal<BaseForm> targetFormHolder = new ThreadLocal<>();
+    private static final ThreadLocal<String[]> targetMethodHolder = new ThreadLocal<>();
     public PageContextHolder() {
     }
 
@@ -14,8 +14,7 @@ public class PageContextHolder {
     }
 
     public static Object getTarget() {
-        Object filds = targetHolder.get();
-        return filds;
+        return targetHolder.get();
     }
 
     public static void clearTarget() {
@@ -27,7 +26,7 @@ public class PageContextHolder {
     }
 
     public static BaseForm getTargetForm() {
-        return (BaseForm)targetFormHolder.get();
+        return targetFormHolder.get();
     }
 
     public static void clearTargetForm() {
@@ -39,7 +38,7 @@ public class PageContextHolder {
     }
 
     public static String[] getTargetMethod() {
-        return (String[])targetMethodHolder.get();
+        return targetMethodHolder.get();
     }
 
     public static void clearTargetMethod() {
