@@ -43,8 +43,6 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 
                 insert.executeTrigger();
 
-            } catch (Exception e) {
-                throw e;
             } finally {
 
                 insertTriggerHolder.remove();
@@ -57,8 +55,6 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
             try {
                 update.setNewResultSet();
                 update.executeTrigger();
-            } catch (Exception e) {
-                throw e;
             } finally {
 
                 updateTriggerHolder.remove();
@@ -72,10 +68,6 @@ public class DBExchangeAdvice implements MethodBeforeAdvice, AfterReturningAdvic
             try {
 
                 delete.executeTrigger();
-
-            } catch (Exception e) {
-
-                throw e;
 
             } finally {
 

@@ -116,8 +116,6 @@ public abstract class TriggerActuator {
 					doActuator(stmt, rs, stmtReserve, rsReserve, null, newResult);
 				}
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (rs != null) {
 				rs.close();

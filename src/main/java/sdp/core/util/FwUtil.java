@@ -29,28 +29,20 @@ public class FwUtil {
 	}
 
 	public static String decodeURLCode(String str, String code) throws Exception {
-		try {
-			code = code != null ? code : "utf-8";
-			if (str == null) {
-				return "";
-			}
-			str = str.replaceAll("\\+", "%2B");
-			return URLDecoder.decode(str, code);
-		} catch (Exception ex) {
-			throw ex;
+		code = code != null ? code : "utf-8";
+		if (str == null) {
+			return "";
 		}
+		str = str.replaceAll("\\+", "%2B");
+		return URLDecoder.decode(str, code);
 	}
 
 	public static String encodeURLCode(String str, String code) throws Exception {
-		try {
-			code = code != null ? code : "utf-8";
-			if (str == null) {
-				return "";
-			}
-			return URLEncoder.encode(str, code);
-		} catch (Exception ex) {
-			throw ex;
+		code = code != null ? code : "utf-8";
+		if (str == null) {
+			return "";
 		}
+		return URLEncoder.encode(str, code);
 	}
 
 	public static String getPojosToJsonArray(List alVo) {

@@ -49,8 +49,6 @@ public class ServiceMethodInterceptor implements MethodInterceptor, MethodBefore
 					baseForm.setHasNextPage(page.isHasNextPage());
 					baseForm.setHasPreviousPage(page.isHasPreviousPage());
 				}
-			}catch(Exception e){
-				throw e;
 			}finally{
 				pageActionHolder.remove();
 			}
