@@ -93,21 +93,20 @@ public class FwUtil {
 				if (clob == null)
 					return "";
 				BufferedReader in = new BufferedReader(clob.getCharacterStream());
-				char bb[] = new char[(int) clob.length()];
+				char chars[] = new char[(int) clob.length()];
 				int i = 0;
 				for (int itotal = 0; itotal < clob.length(); itotal += i) {
-					i = in.read(bb, itotal, (int) (clob.length() - (long) itotal));
+					i = in.read(chars, itotal, (int) (clob.length() - (long) itotal));
 				}
 
-				String test = "";
-				for (int j = 0; j < bb.length; j++) {
-					Character w = new Character(bb[j]);
-					test = test + w.toString();
+				String text = "";
+				for (int j = 0; j < chars.length; j++) {
+					text = text + chars[j];
 				}
 
-				if (test.length() > 6)
-					test = test.substring(0, 6) + "......";
-				return test;
+				if (text.length() > 6)
+					text = text.substring(0, 6) + "......";
+				return text;
 			}
 			if (obj == null)
 				return "";
